@@ -1,7 +1,9 @@
 package com.sunfusheng.vr.about
 
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.widget.TextView
 import com.google.vr.sdk.widgets.pano.VrPanoramaView
 import com.sunfusheng.vr.R
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WXActivityTest {
@@ -50,5 +53,20 @@ class WXActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=100000001"), started.data)
+    }
+
+    @Test
+    fun wxSharesSavedImageToMoments() {
+        val activity = open()
+        activity.findViewById<android.view.View>(R.id.wx).performClick()
+        val saved = File(Environment.getExternalStorageDirectory(), "Boohee").listFiles()!!
+        assertTrue(saved.single().run { name.endsWith(".jpg") && length() > 0 })
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"), started.component)
+        assertEquals("image/*", started.type)
+        assertTrue(started.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://media"))
+        assertEquals("Lake", started.getStringExtra(Intent.EXTRA_TITLE))
+        assertEquals("A calm lake", started.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("分享", started.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 }
