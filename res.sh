@@ -1,4 +1,4 @@
-# Unpacks the AARs that copy-dependencies put in target/aar: their classes go to target/classes,
+# Unpacks the AARs that copy-dependencies put in target/aar, once: their classes go to target/classes,
 # their res/ and packages to aapt, which links the app's resources into target/res.apk and writes R.
 set -e
 cd target
@@ -6,8 +6,10 @@ mkdir -p classes r
 S= P=
 for a in aar/*.aar; do
   d=${a%.aar}
-  mkdir -p $d && (cd $d && jar xf ../../$a)
-  [ ! -f $d/classes.jar ] || (cd classes && jar xf ../$d/classes.jar)
+  if [ ! -d $d ]; then
+    mkdir -p $d && (cd $d && jar xf ../../$a)
+    [ ! -f $d/classes.jar ] || (cd classes && jar xf ../$d/classes.jar)
+  fi
   [ ! -d $d/res ] || S="$S -S $d/res"
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"
 done
