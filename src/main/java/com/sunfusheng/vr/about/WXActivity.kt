@@ -107,7 +107,7 @@ class WXActivity : AppCompatActivity() {
         val bitmap: Bitmap?
         try {
             val inputStream: InputStream = assets.open(fileName);
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             return null
@@ -118,12 +118,12 @@ class WXActivity : AppCompatActivity() {
     private fun GoWx(bmp: Bitmap?) {
         var imgPath: String? = null
         try {
-            // Only IOException is caught below, so a null bitmap throws out of GoWx and no share
-            // intent is started.
-            if (bmp == null) throw NullPointerException();
+            // A missing or undecodable asset shares nothing.
+            if (bmp == null) return
             imgPath = saveImageToGallery(content, bmp)
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
         var intent = Intent("android.intent.action.SEND")
@@ -159,27 +159,28 @@ class WXActivity : AppCompatActivity() {
         file.createNewFile()
         try {
             var fos: FileOutputStream = FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw IOException("JPEG not written")
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
-            e.printStackTrace()
+            throw e
         } catch (e: IOException) {
-            e.printStackTrace()
+            throw e
         }
 
         //其次把文件插入到系统图库
         try {
             // The string returned here is the media store's reference to an inserted copy, not the
             // file path, and it is what the share intent parses as EXTRA_STREAM.
-            fileName = MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, fileName, null)
+            fileName = MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, fileName, null) ?: ""
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             fileName = ""
         }
 
         //最后通知图库更新
-        context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Boohee")))
+        context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
         return fileName
     }
 }

@@ -1,9 +1,12 @@
 package com.sunfusheng.vr.about
 
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.widget.TextView
 import com.google.vr.sdk.widgets.pano.VrPanoramaView
 import com.sunfusheng.vr.R
@@ -68,5 +71,28 @@ class WXActivityTest {
         assertEquals("Lake", started.getStringExtra(Intent.EXTRA_TITLE))
         assertEquals("A calm lake", started.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("分享", started.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    class RefusingMediaStore : ContentProvider() {
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun getType(uri: Uri) = null
+    }
+
+    @Test
+    fun wxShareSurvivesFailedSaveAndRefusedInsert() {
+        val activity = open()
+        val wx = activity.findViewById<android.view.View>(R.id.wx)
+        Environment.getExternalStorageDirectory().deleteRecursively()
+        wx.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        Environment.getExternalStorageDirectory().mkdirs()
+        Robolectric.setupContentProvider(RefusingMediaStore::class.java, MediaStore.AUTHORITY)
+        wx.performClick()
+        assertEquals("", shadowOf(activity).nextStartedActivity.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
     }
 }
