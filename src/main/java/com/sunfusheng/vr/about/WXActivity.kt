@@ -164,8 +164,10 @@ class WXActivity : AppCompatActivity() {
                 fos.flush()
             }
         } catch (e: FileNotFoundException) {
+            e.printStackTrace()
             throw e
         } catch (e: IOException) {
+            e.printStackTrace()
             throw e
         }
 
