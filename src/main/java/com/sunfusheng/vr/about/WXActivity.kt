@@ -30,14 +30,14 @@ class WXActivity : AppCompatActivity() {
     private lateinit var BtnWx: FloatingActionButton
     private lateinit var BtnQq: FloatingActionButton
     private lateinit var vrPanorama: VrPanoramaView
-    private lateinit var content: Context
+    private lateinit var context: Context
     private lateinit var model: PanoramaImageModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wx)
 
-        content = this
+        context = this
 
         BtnWx = findViewById<FloatingActionButton>(R.id.wx)
         BtnQq = findViewById<FloatingActionButton>(R.id.qq)
@@ -57,7 +57,6 @@ class WXActivity : AppCompatActivity() {
         })
         val title: TextView = findViewById(R.id.title)
         vrPanorama = findViewById(R.id.vrPanoramaView)
-        // This local shadows the Context field of the same name for the rest of initView.
         val content: TextView = findViewById(R.id.content)
 
         title.text = model.title
@@ -120,7 +119,7 @@ class WXActivity : AppCompatActivity() {
         try {
             // A missing or undecodable asset shares nothing.
             if (bmp == null) return
-            imgPath = saveImageToGallery(content, bmp)
+            imgPath = saveImageToGallery(context, bmp)
         } catch (e: IOException) {
             e.printStackTrace()
             return
