@@ -125,7 +125,7 @@ class WXActivity : AppCompatActivity() {
             return
         }
 
-        var intent = Intent("android.intent.action.SEND")
+        var intent = Intent(Intent.ACTION_SEND)
 
         var comp: ComponentName = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI")
         intent.setComponent(comp)
